@@ -1,0 +1,187 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class AnimatedSprite {
+	/**
+	 * Each set holds two sheet frames; advanceSeq steps through one set per animation number.
+	 */
+	private static final byte[] frameSet1 = new byte[] {0,1}; //Used for frames associated with animations
+	private static final byte[] frameSet2 = new byte[] {2,3};
+	private static final byte[] frameSet3 = new byte[] {4,5};
+	private static final byte[] frameSet4 = new byte[] {6,7};
+	public boolean hitDone;
+	public boolean hasOverlay;
+	public byte flagByte;
+	public byte tagByte;
+	public boolean effectDone;
+	public byte effectFrame; //frame counter for hit effect animation
+	public int health;
+	public int rangeX;
+	public int rangeY;
+	public int screenX;
+	public int screenY;
+	public int frameWidth;
+	public int frameHeight;
+	public int frame; //the current frame of interest within a sprite
+	public short offsetX;
+    public short offsetY;
+    public byte cycle;
+    public int tempX;
+    public int tempY;
+    public boolean loop;
+    public byte tickA = 0;
+    public boolean ready;
+    public boolean locked;
+    public byte stepB;
+	public int baseX;
+	public int baseY;
+	public byte tick = 0;
+	private boolean visible;
+	public Image image;
+	public byte seqIndex;
+	public boolean paused = false;
+	
+	/**
+	 * The second argument becomes the frame width and the third the frame height, despite their
+	 * names.
+	 */
+	public AnimatedSprite(Image img, int tileH, int tileW) {
+		image = img;
+		frameWidth = tileH;
+		frameHeight = tileW;
+		
+	}
+	
+    public void setStats(int a, int b, int c) {
+    	health = a;
+    	rangeX = b;
+    	rangeY = c;
+    }
+	
+	public void setBase(int x, int y) { //initial coordinates for a sprite
+		baseX = x;
+		baseY = y;
+	}
+	
+	/**
+	 * Stores the result in screenX for draw; for example a=10, offsetX=2, baseX=30 gives 42.
+	 */
+	public int computeX(int a) {
+		screenX = a + offsetX + baseX;
+		return screenX;
+	}
+	
+	public int computeY(int a) {
+		screenY = a + offsetY + baseY;
+		return screenY;
+	}
+	
+	/**
+	 * Indicates whether an AnimatedSprite is "perceptible" to player
+	 * 
+	 * @param true / false
+	 */
+	public void setVisible(boolean bool) {
+		visible = bool;
+	}
+	
+	public void setFrame(int n) { //allows for static frame display 
+		frame = n;
+	}
+	
+	/**
+	 * Advances sequence of frames to produce animation according to numerical values
+	 * 
+	 * @param sequenceNumber
+	 */
+	public void advanceSeq(int n) {
+		// A new frame is taken only on every fourth call; the call that finds seqIndex past the
+		// end resets it without changing frame, so each cycle spends one extra step on the last
+		// frame.
+		switch (n) {
+		case 1:	if (tick == 3) {
+					if (seqIndex == frameSet1.length)
+						seqIndex = 0;
+					else {
+						frame = frameSet1[seqIndex];
+						seqIndex++;
+					}
+					tick = 0;
+				} else tick++;
+			break;
+		case 2:	if (tick == 3) {
+					if (seqIndex == frameSet2.length)
+						seqIndex = 0;
+					else {
+						frame = frameSet2[seqIndex];
+						seqIndex++;
+					}
+					tick = 0;
+				} else tick++;
+			break;
+		case 3:	if (tick == 3) {
+					if (seqIndex == frameSet3.length)
+						seqIndex = 0;
+					else {
+						frame = frameSet3[seqIndex];
+						seqIndex++;
+					}
+					tick = 0;
+				} else tick++;
+			break;
+		case 4:	if (tick == 3) {
+					if (seqIndex == frameSet4.length)
+						seqIndex = 0;
+					else {
+						frame = frameSet4[seqIndex];
+						seqIndex++;
+					}
+					tick = 0;
+				} else tick++;
+			break;
+		}
+	}
+	
+	/**
+	 * Increments the frame once every 11 calls
+	 * 
+	 */
+	public void advanceTick() {
+		// The post-increment compares the old value, so frame rises on the eleventh call and tick
+		// returns to 0.
+		if (tick++ == 10) {
+			frame++;
+			tick = 0;
+		}
+	}
+	
+	public int getFrame() {
+		return frame;
+	}
+	
+	public void draw(Graphics g, Image hit, Image overlay) {
+		if (visible) { //draw main animation, if any
+			g.setClip(screenX, screenY, frameWidth, frameHeight);
+			// The sheet is one row of frames; shifting left by frame*frameWidth puts the wanted
+			// frame inside the clip.
+			g.drawImage(image, screenX - (frame*frameWidth), screenY, Graphics.TOP|Graphics.LEFT);
+			if (hasOverlay) { //overlay drawn centered above the sprite
+				// The clip is widened to the full 176x208 screen so the overlay above the sprite
+				// is not cut off.
+				g.setClip(0,0,176,208);
+				g.drawImage(overlay, (screenX + ((frameWidth-6)/2)), screenY-10, Graphics.TOP|Graphics.LEFT);
+			}
+		}
+		// Runs only after health reaches zero, for five calls with effectFrame 0 to 4, using
+		// 32-pixel-wide hit frames.
+		if ((!effectDone) & (health <= 0)) { //draw hit effect, if any
+			g.setClip(screenX, screenY, 32, 40);
+			g.drawImage(hit, screenX - (effectFrame*32), screenY-5, Graphics.TOP|Graphics.LEFT);
+			effectFrame++;
+			if (effectFrame > 4) {
+				effectDone = true; hitDone = true;
+			}
+		}
+	}
+
+}

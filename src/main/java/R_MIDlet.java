@@ -1,0 +1,21 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class R_MIDlet extends MIDlet {
+
+	public GameCanvas canvas;
+	
+	public R_MIDlet(){}
+	
+	public void startApp() throws MIDletStateChangeException{
+	    // The canvas is rebuilt on every start, including a resume after pause, so earlier game
+	    // state is dropped.
+	    canvas = new GameCanvas(this);
+	    Display.getDisplay(this).setCurrent(canvas);
+	}
+	
+	public void pauseApp(){}
+	
+	public void destroyApp(boolean bool) throws MIDletStateChangeException{}
+}

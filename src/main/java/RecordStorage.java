@@ -1,0 +1,59 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public class RecordStorage {
+
+	private RecordStore store;
+	public boolean opened = false;
+	public int fallbackIndex = 0;
+	
+	public void save(int[] toSave) {
+		try { 
+			store = RecordStore.openRecordStore("stry", true);
+			// Records are numbered from 1, so value i-1 goes to record i; each loop also appends a
+			// record before overwriting record i.
+			for (int i=1; i<=toSave.length; i++) {
+				ByteArrayOutputStream byteOutStream = new ByteArrayOutputStream();
+		    	DataOutputStream dataOutStream = new DataOutputStream(byteOutStream);
+		    	dataOutStream.writeInt(toSave[i-1]);
+		    	byte[] data = byteOutStream.toByteArray();
+		    	store.addRecord(data, 0, data.length);
+				store.setRecord(i, data, 0, data.length);
+				dataOutStream.close();
+			}
+		} catch (Exception e) {
+		
+		} finally {
+			try {
+				// If opening failed, store may be null or left from an earlier call; any exception
+				// here is only printed.
+				store.closeRecordStore();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public int load(int idx) {
+		int temp;
+		try{
+			store = RecordStore.openRecordStore("stry", false);
+	        byte[] data = store.getRecord(idx);
+	        DataInputStream dataInStream = new DataInputStream(new ByteArrayInputStream(data));
+	        temp = dataInStream.readInt();
+	        dataInStream.close();
+	        store.closeRecordStore();
+	    }  
+	    catch (Exception e) {
+	    	// On any failure the next default is taken in order, so callers must load indices in
+	    	// the same order; a tenth failure throws an index exception.
+	    	temp = new int[] {0, 0, 0, 0, 0, 0, 0, 20, 20}[fallbackIndex++];
+	    }
+		return temp;
+	}
+
+}

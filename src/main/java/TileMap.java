@@ -1,0 +1,137 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class TileMap {
+	
+	public Image mapImage;
+	public short viewHeight;
+	public short viewWidth;
+	public Image tileset;
+	public Graphics mapGraphics;
+	public int originX; //screen position of the map's top-left corner
+	public int originY;
+	public int[] tileData = new int[400]; //20x20 tiles
+	public int blockThreshold = 77; //tile indices below this block movement
+	
+	public void load(String name) {
+    	// The file is read as big-endian ints, one per tile.
+    	InputStream is = getClass().getResourceAsStream("/"+name+".txt");
+    	DataInputStream dis = new DataInputStream(is); 
+		// A short file leaves later entries unchanged, since each failed read is ignored and the
+		// loop keeps going.
+		for (int i = 0; i < tileData.length; i++) { //max possible tiles
+			try {
+				int temp = dis.readInt();
+				tileData[i] = temp;
+			} catch (Exception e) {}
+		}
+		try{
+			 dis.close(); 
+	     }   catch (IOException ioe) {
+			 ioe.printStackTrace(); 
+	     }
+	}
+	
+	public void init(String name, int xPos, int yPos, Image img) {
+		tileset = img;
+		// The view size is fixed here and not taken from the arguments.
+		viewWidth = 112;
+		viewHeight = 144;
+		load(name);
+		buildImage(tileData, 20, 20);
+    	originX = xPos;
+    	originY = yPos;
+	}
+	
+	/**
+	 * Checks whether moving from the given x/y in the given direction is free of blocking tiles
+	 * 
+	 * @param direction, current x, current y
+	 * @return true / false
+	 */
+	public boolean isWalkable(byte direction, int x, int y) {
+		int a = x - originX;
+		int c = y - originY;
+		int tempi = a;
+		int tempii = c;
+		boolean answer = true;
+		short adjx = 0;
+		short adjy = 0;
+		// Repeated subtraction gives the tile column and row; for example a=40 gives adjx 2 and
+		// tempi 8. Coordinates left of or above the origin stay in tile 0.
+		while (tempi >= 16) {
+			 tempi -= 16;
+			 adjx++;
+		 }
+		 while (tempii >= 16) { 
+			 tempii -= 16;
+			 adjy++;
+		 }
+		int t = adjy*20+adjx; //index of the tile under the coordinates in the 20x20 map
+		switch (direction) {
+		case 1: //left
+			// Multiples of 20 are the first column, so moving left there would wrap to the row
+			// above.
+			if (t%20 == 0) answer=false; //left map edge
+			else if ((tileData[t-1] < blockThreshold) & ((c-((adjy*16)+8) <= 8+10) & (a-(((adjx-1)*16)+8) <= 8+10))) //is block + offsets
+				answer = false;
+			break;
+		case 2: //right
+			if ((t+1)%20 == 0) answer=false;
+			else if ((tileData[t+1] < blockThreshold) & ((((adjy*16)+8) - c <= 8+10) & (((adjx+1)*16)+8) - a <= 8+10))
+				answer = false;
+			break;
+		case 3: //up
+			if (t-20 < 0) answer=false;
+			else if ((tileData[t-20] < blockThreshold) & ((c-(((adjy-1)*16)+8) <= 8+8) & (a-((adjx*16)+8) <= 8+8)))
+				answer = false;
+			break;
+		case 4: //down
+			// 399 is the last index of the 400-tile map.
+			if (t+20 > 399) answer=false;
+			else if ((tileData[t+20] < blockThreshold) & (((adjx*16)+8) - a <= 8+10) & (((adjy+1)*16)+8) - c <= 8+10)
+				answer = false;
+			break;
+		default:
+			break;
+		}
+		return answer;
+	}
+	
+	/**
+	 * Draws the map's tiles from the tileset into mapImage
+	 * 
+	 * @param map data, height in tiles, width in tiles
+	 */
+	public void buildImage(int[] d, int h, int w) { //height and width in tiles
+		mapImage = Image.createImage(w*16, h*16);
+		mapGraphics = mapImage.getGraphics();
+		byte colMod = 0;
+		short rowMod = 0;
+		int c = 0;
+		int r = 0;
+		int temp = 0;
+		for (int a = 0; a < h; a++) { //a counts how many rows, 
+			r = a*16;
+			for (int b = 0; b < w; b++) { //b counts how many columns in that row
+				c = b*16;
+				// For example tile 20 is column 2 and, by the loop below, row 2 of the tileset.
+				colMod = (byte)(d[temp] % 9); //column in the tileset, 9 tiles per row
+				int y = d[temp];
+				while (y > 8) { 
+					y -= 9;
+					rowMod++;
+				}
+				mapGraphics.setClip(c, r, 16, 16);
+				mapGraphics.drawImage(tileset, c-(colMod*16), r-(rowMod*16), Graphics.TOP|Graphics.LEFT);
+				//increment to next tile:
+				temp++;
+				rowMod = 0; //reset to go to tile 0 in subsequent loop, if any
+			}
+		}
+	}
+}
