@@ -3,43 +3,43 @@ import javax.microedition.lcdui.Image;
 
 public class AnimatedSprite {
 	/**
-	 * Each set holds two sheet frames; advanceSeq steps through one set per animation number.
+	 * Each set holds two sheet frames; setDirection steps through one set per animation number.
 	 */
 	private static final byte[] frameSet1 = new byte[] {0,1}; //Used for frames associated with animations
 	private static final byte[] frameSet2 = new byte[] {2,3};
 	private static final byte[] frameSet3 = new byte[] {4,5};
 	private static final byte[] frameSet4 = new byte[] {6,7};
-	public boolean hitDone;
-	public boolean hasOverlay;
-	public byte flagByte;
-	public byte tagByte;
+	public boolean dropVisible;
+	public boolean boss;
+	public byte direction;
+	public byte attackDirection;
 	public boolean effectDone;
 	public byte effectFrame; //frame counter for hit effect animation
-	public int health;
-	public int rangeX;
-	public int rangeY;
+	public int hp;
+	public int attack;
+	public int defense;
 	public int screenX;
 	public int screenY;
 	public int frameWidth;
 	public int frameHeight;
 	public int frame; //the current frame of interest within a sprite
-	public short offsetX;
-    public short offsetY;
-    public byte cycle;
-    public int tempX;
-    public int tempY;
-    public boolean loop;
-    public byte tickA = 0;
-    public boolean ready;
-    public boolean locked;
-    public byte stepB;
-	public int baseX;
-	public int baseY;
+	public short wanderX;
+    public short wanderY;
+    public byte attackFrame;
+    public int lastX;
+    public int lastY;
+    public boolean wandering;
+    public byte attackTimer = 0;
+    public boolean returning;
+    public boolean chaseHorizontal;
+    public byte wanderDir;
+	public int chaseX;
+	public int chaseY;
 	public byte tick = 0;
 	private boolean visible;
 	public Image image;
 	public byte seqIndex;
-	public boolean paused = false;
+	public boolean attacking = false;
 	
 	/**
 	 * The second argument becomes the frame width and the third the frame height, despite their
@@ -53,26 +53,26 @@ public class AnimatedSprite {
 	}
 	
     public void setStats(int a, int b, int c) {
-    	health = a;
-    	rangeX = b;
-    	rangeY = c;
+    	hp = a;
+    	attack = b;
+    	defense = c;
     }
 	
-	public void setBase(int x, int y) { //initial coordinates for a sprite
-		baseX = x;
-		baseY = y;
+	public void setPosition(int x, int y) { //initial coordinates for a sprite
+		chaseX = x;
+		chaseY = y;
 	}
 	
 	/**
-	 * Stores the result in screenX for draw; for example a=10, offsetX=2, baseX=30 gives 42.
+	 * Stores the result in screenX for draw; for example a=10, wanderX=2, chaseX=30 gives 42.
 	 */
-	public int computeX(int a) {
-		screenX = a + offsetX + baseX;
+	public int getScreenX(int a) {
+		screenX = a + wanderX + chaseX;
 		return screenX;
 	}
 	
-	public int computeY(int a) {
-		screenY = a + offsetY + baseY;
+	public int getScreenY(int a) {
+		screenY = a + wanderY + chaseY;
 		return screenY;
 	}
 	
@@ -94,7 +94,7 @@ public class AnimatedSprite {
 	 * 
 	 * @param sequenceNumber
 	 */
-	public void advanceSeq(int n) {
+	public void setDirection(int n) {
 		// A new frame is taken only on every fourth call; the call that finds seqIndex past the
 		// end resets it without changing frame, so each cycle spends one extra step on the last
 		// frame.
@@ -146,7 +146,7 @@ public class AnimatedSprite {
 	 * Increments the frame once every 11 calls
 	 * 
 	 */
-	public void advanceTick() {
+	public void nextFrame() {
 		// The post-increment compares the old value, so frame rises on the eleventh call and tick
 		// returns to 0.
 		if (tick++ == 10) {
@@ -159,27 +159,27 @@ public class AnimatedSprite {
 		return frame;
 	}
 	
-	public void draw(Graphics g, Image hit, Image overlay) {
+	public void paint(Graphics g, Image hit, Image overlay) {
 		if (visible) { //draw main animation, if any
 			g.setClip(screenX, screenY, frameWidth, frameHeight);
 			// The sheet is one row of frames; shifting left by frame*frameWidth puts the wanted
 			// frame inside the clip.
 			g.drawImage(image, screenX - (frame*frameWidth), screenY, Graphics.TOP|Graphics.LEFT);
-			if (hasOverlay) { //overlay drawn centered above the sprite
+			if (boss) { //overlay drawn centered above the sprite
 				// The clip is widened to the full 176x208 screen so the overlay above the sprite
 				// is not cut off.
 				g.setClip(0,0,176,208);
 				g.drawImage(overlay, (screenX + ((frameWidth-6)/2)), screenY-10, Graphics.TOP|Graphics.LEFT);
 			}
 		}
-		// Runs only after health reaches zero, for five calls with effectFrame 0 to 4, using
+		// Runs only after hp reaches zero, for five calls with effectFrame 0 to 4, using
 		// 32-pixel-wide hit frames.
-		if ((!effectDone) & (health <= 0)) { //draw hit effect, if any
+		if ((!effectDone) & (hp <= 0)) { //draw hit effect, if any
 			g.setClip(screenX, screenY, 32, 40);
 			g.drawImage(hit, screenX - (effectFrame*32), screenY-5, Graphics.TOP|Graphics.LEFT);
 			effectFrame++;
 			if (effectFrame > 4) {
-				effectDone = true; hitDone = true;
+				effectDone = true; dropVisible = true;
 			}
 		}
 	}

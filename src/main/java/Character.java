@@ -24,7 +24,7 @@ public class Character {
 	private static final byte[] swingHitIndices2 = new byte[] {3,4,5};
 	private static final byte[] swingHitIndices3 = new byte[] {6,7,8};
 	private static final byte[] swingHitIndices4 = new byte[] {9,10,11};
-	public boolean active;
+	public boolean canHit;
 	/**
 	 * 12 marks no active hit box; draw skips the overlay while it holds.
 	 */
@@ -38,14 +38,16 @@ public class Character {
 	public int defense = 10;
 	public int maxMp = 20;
 	public int mp = 20;
-	public int[] stats = new int[6];
+	public int[] materials = new int[6];
+	public int hpPotions = 20;
+	public int mpPotions = 20;
 	private Image attackImage;
 	public byte cycles;
 	public int frame; //index into the sprite sheet, 12 frames per row
 	private int posX;
 	private int posY;
 	private Image sprites;
-	public byte phase = 0; //while 2, the attack overlay is not drawn
+	public byte attackType = 0; //while 2, the attack overlay is not drawn
 	public int frameIdx = 0;
 	public boolean animating;
 	public byte effectTick;
@@ -58,7 +60,7 @@ public class Character {
 		return posY;
 	}
 	
-	public void setPos(int x, int y) {
+	public void setPosition(int x, int y) {
 		posX = x;
 		posY = y;
 	}
@@ -195,11 +197,11 @@ public class Character {
 		case 13:if (frameIdx >= flashFrames.length) {
 					 frameIdx = 0;
 					 // cycles counts finished passes; the post-increment stops on the sixth pass
-					 // and resets phase.
+					 // and resets attackType.
 					 if (cycles++ == 5) { //stops after 6 flash cycles
 						  animating = false;
 						  cycles = 0;
-						  phase = 0;
+						  attackType = 0;
 					 }
 				 } else {
 					 frame = flashFrames[frameIdx];
@@ -212,7 +214,7 @@ public class Character {
 		}
 	}
 	
-	public void draw(Graphics g) {
+	public void paint(Graphics g) {
 		byte mod = 0;
 		// Rows hold 12 frames; for example frame 26 becomes column 2, row 2. This overwrites frame
 		// with the column.
@@ -225,7 +227,7 @@ public class Character {
 		g.drawImage(sprites, posX - (frame*frameWidth), posY-(mod*27), Graphics.TOP|Graphics.LEFT);
 		// The non-short-circuit & still reads each operand, but hitBoxes is indexed only inside
 		// the branch.
-		if ((animating) & (hitIndex != 12) & (phase != 2)) {
+		if ((animating) & (hitIndex != 12) & (attackType != 2)) {
 			g.setClip(posX+hitBoxes[hitIndex][0], posY+hitBoxes[hitIndex][1], hitBoxes[hitIndex][3], 16);
 			g.drawImage(attackImage, posX+hitBoxes[hitIndex][0]-hitBoxes[hitIndex][2], posY+hitBoxes[hitIndex][1], Graphics.TOP|Graphics.LEFT);
 		}

@@ -826,7 +826,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * nothing in the village (mapId 0). Potions restore 50, capped at 100.
     */
    public final void handlePlayKey(int keyCode) {
-      if (!this.player.busy & !this.inputLocked) {
+      if (!this.player.animating & !this.inputLocked) {
          switch(keyCode) {
          case -7:
          case 57:
@@ -838,8 +838,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                this.playMusic(1);
                this.player.canHit = true;
                this.player.attackType = 1;
-               this.player.busy = true;
-               this.player.actionFrame = 0;
+               this.player.animating = true;
+               this.player.frameIdx = 0;
                this.attackHit = true;
             }
             break;
@@ -892,15 +892,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                if (!this.soundMuted & this.player.mp >= 10) {
                   this.playMusic(2);
                   this.player.attackType = 2;
-                  this.player.busy = true;
-                  this.player.actionFrame = 0;
+                  this.player.animating = true;
+                  this.player.frameIdx = 0;
                   this.player.mp -= 10;
                   this.attackHit = true;
                } else if (this.player.mp >= 10) {
                   this.playMusic(3);
                   this.player.attackType = 3;
-                  this.player.busy = true;
-                  this.player.actionFrame = 0;
+                  this.player.animating = true;
+                  this.player.frameIdx = 0;
                   this.attackHit = true;
                   this.player.mp -= 10;
                   this.player.setAnimation(13);
@@ -918,7 +918,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * damage.
     */
    public final void updateAttack() {
-      if (this.player.busy) {
+      if (this.player.animating) {
          switch(this.player.attackType) {
          case 1:
             switch(this.facing) {
@@ -2337,23 +2337,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (this.player.animating & !this.projectileActive) {
          switch(this.facing) {
          case 1:
-            this.projectileX = this.playerX + -5 * this.player.actionStep;
+            this.projectileX = this.playerX + -5 * this.player.effectTick;
             this.projectileY = this.playerY;
             this.drawProjectileFrame(graphics, 2);
             break;
          case 2:
-            this.projectileX = this.playerX + 5 * this.player.actionStep + 5;
+            this.projectileX = this.playerX + 5 * this.player.effectTick + 5;
             this.projectileY = this.playerY;
             this.drawProjectileFrame(graphics, 3);
             break;
          case 3:
             this.projectileX = this.playerX;
-            this.projectileY = this.playerY + -5 * this.player.actionStep - 10;
+            this.projectileY = this.playerY + -5 * this.player.effectTick - 10;
             this.drawProjectileFrame(graphics, 0);
             break;
          case 4:
             this.projectileX = this.playerX - 5;
-            this.projectileY = this.playerY + 5 * this.player.actionStep + 5;
+            this.projectileY = this.playerY + 5 * this.player.effectTick + 5;
             this.drawProjectileFrame(graphics, 1);
          }
 
@@ -2658,14 +2658,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             enemy.attacking = false;
          } else {
             enemy.attacking = false;
-            // inputLocked and busy together block handlePlayKey until drawStatusBar finishes the
+            // inputLocked and animating together block handlePlayKey until drawStatusBar finishes the
             // fade and clears them.
             this.inputLocked = true;
-            this.player.busy = true;
+            this.player.animating = true;
             this.player.hp = 0;
             this.playerDead = true;
             this.player.frame = 0;
-            this.player.actionFrame = 0;
+            this.player.frameIdx = 0;
             this.playMusic(5);
          }
       }
@@ -2725,7 +2725,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.mapId = 0;
             this.player.hp = 100;
             this.player.mp = 100;
-            this.player.busy = false;
+            this.player.animating = false;
             this.playerDead = false;
          }
       }
@@ -2963,7 +2963,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                // Beating the map 4 leader, once its death animation has finished, moves stage 0 to
                // 1. This unlocks the first recipe (index 8 needs stage == 1). Maps 8 and 12 do the
                // same for stage 2 to 3 and 4 to 5.
-               if (this.enemies[0].hp <= 0 & !this.enemies[0].dying & this.stage == 0) {
+               if (this.enemies[0].hp <= 0 & this.enemies[0].effectDone & this.stage == 0) {
                   this.stage = 1;
                }
                break;
@@ -2992,7 +2992,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                this.paintScene(graphics, 5);
                this.drawStatusBar(graphics);
-               if (this.enemies[0].hp <= 0 & !this.enemies[0].dying & this.stage == 2) {
+               if (this.enemies[0].hp <= 0 & this.enemies[0].effectDone & this.stage == 2) {
                   this.stage = 3;
                }
                break;
@@ -3021,7 +3021,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                this.paintScene(graphics, 20);
                this.drawStatusBar(graphics);
-               if (this.enemies[0].hp <= 0 & !this.enemies[0].dying & this.stage == 4) {
+               if (this.enemies[0].hp <= 0 & this.enemies[0].effectDone & this.stage == 4) {
                   this.stage = 5;
                }
                break;

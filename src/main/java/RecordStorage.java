@@ -11,7 +11,7 @@ public class RecordStorage {
 	public boolean opened = false;
 	public int fallbackIndex = 0;
 	
-	public void save(int[] toSave) {
+	public void write(int[] toSave) {
 		try { 
 			store = RecordStore.openRecordStore("stry", true);
 			// Records are numbered from 1, so value i-1 goes to record i; each loop also appends a
@@ -38,7 +38,7 @@ public class RecordStorage {
 		}
 	}
 	
-	public int load(int idx) {
+	public int read(int idx) {
 		int temp;
 		try{
 			store = RecordStore.openRecordStore("stry", false);

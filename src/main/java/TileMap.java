@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Image;
 
 public class TileMap {
 	
-	public Image mapImage;
-	public short viewHeight;
-	public short viewWidth;
+	public Image image;
+	public short scrollWidth;
+	public short scrollHeight;
 	public Image tileset;
 	public Graphics mapGraphics;
-	public int originX; //screen position of the map's top-left corner
-	public int originY;
+	public int offsetX; //screen position of the map's top-left corner
+	public int offsetY;
 	public int[] tileData = new int[400]; //20x20 tiles
-	public int blockThreshold = 77; //tile indices below this block movement
+	public int tileLimit = 77; //tile indices below this block movement
 	
 	public void load(String name) {
     	// The file is read as big-endian ints, one per tile.
@@ -36,15 +36,15 @@ public class TileMap {
 	     }
 	}
 	
-	public void init(String name, int xPos, int yPos, Image img) {
+	public void load(String name, int xPos, int yPos, Image img) {
 		tileset = img;
 		// The view size is fixed here and not taken from the arguments.
-		viewWidth = 112;
-		viewHeight = 144;
+		scrollHeight = 112;
+		scrollWidth = 144;
 		load(name);
 		buildImage(tileData, 20, 20);
-    	originX = xPos;
-    	originY = yPos;
+    	offsetX = xPos;
+    	offsetY = yPos;
 	}
 	
 	/**
@@ -53,9 +53,9 @@ public class TileMap {
 	 * @param direction, current x, current y
 	 * @return true / false
 	 */
-	public boolean isWalkable(byte direction, int x, int y) {
-		int a = x - originX;
-		int c = y - originY;
+	public boolean canMove(byte direction, int x, int y) {
+		int a = x - offsetX;
+		int c = y - offsetY;
 		int tempi = a;
 		int tempii = c;
 		boolean answer = true;
@@ -77,23 +77,23 @@ public class TileMap {
 			// Multiples of 20 are the first column, so moving left there would wrap to the row
 			// above.
 			if (t%20 == 0) answer=false; //left map edge
-			else if ((tileData[t-1] < blockThreshold) & ((c-((adjy*16)+8) <= 8+10) & (a-(((adjx-1)*16)+8) <= 8+10))) //is block + offsets
+			else if ((tileData[t-1] < tileLimit) & ((c-((adjy*16)+8) <= 8+10) & (a-(((adjx-1)*16)+8) <= 8+10))) //is block + offsets
 				answer = false;
 			break;
 		case 2: //right
 			if ((t+1)%20 == 0) answer=false;
-			else if ((tileData[t+1] < blockThreshold) & ((((adjy*16)+8) - c <= 8+10) & (((adjx+1)*16)+8) - a <= 8+10))
+			else if ((tileData[t+1] < tileLimit) & ((((adjy*16)+8) - c <= 8+10) & (((adjx+1)*16)+8) - a <= 8+10))
 				answer = false;
 			break;
 		case 3: //up
 			if (t-20 < 0) answer=false;
-			else if ((tileData[t-20] < blockThreshold) & ((c-(((adjy-1)*16)+8) <= 8+8) & (a-((adjx*16)+8) <= 8+8)))
+			else if ((tileData[t-20] < tileLimit) & ((c-(((adjy-1)*16)+8) <= 8+8) & (a-((adjx*16)+8) <= 8+8)))
 				answer = false;
 			break;
 		case 4: //down
 			// 399 is the last index of the 400-tile map.
 			if (t+20 > 399) answer=false;
-			else if ((tileData[t+20] < blockThreshold) & (((adjx*16)+8) - a <= 8+10) & (((adjy+1)*16)+8) - c <= 8+10)
+			else if ((tileData[t+20] < tileLimit) & (((adjx*16)+8) - a <= 8+10) & (((adjy+1)*16)+8) - c <= 8+10)
 				answer = false;
 			break;
 		default:
@@ -103,13 +103,13 @@ public class TileMap {
 	}
 	
 	/**
-	 * Draws the map's tiles from the tileset into mapImage
+	 * Draws the map's tiles from the tileset into image
 	 * 
 	 * @param map data, height in tiles, width in tiles
 	 */
 	public void buildImage(int[] d, int h, int w) { //height and width in tiles
-		mapImage = Image.createImage(w*16, h*16);
-		mapGraphics = mapImage.getGraphics();
+		image = Image.createImage(w*16, h*16);
+		mapGraphics = image.getGraphics();
 		byte colMod = 0;
 		short rowMod = 0;
 		int c = 0;
