@@ -309,8 +309,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                return;
             case -2:
             case 56:
-               // The help text is paged 9 entries per page, pages 0 to 6. paintMainMenu draws up
-               // to 8 lines of a page and stops at the end of the array.
+               // The help text is paged 9 entries per page, pages 0 to 6. paintMainMenu draws the 9
+               // lines of a page and stops at the end of the array.
                if (this.helpPage < 6) {
                   ++this.helpPage;
                }
@@ -3219,9 +3219,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
          graphics.fillRect(10, 10, 156, 188);
          graphics.setColor(16777215);
 
-         // Draws up to 8 lines from the start of the page (page * 9) and stops early on the last
+         // Draws up to 9 lines from the start of the page (page * 9) and stops early on the last
          // page, where fewer entries remain.
-         for(i = 0; i < 8 && i + this.helpPage * 9 <= helpText.length - 1; ++i) {
+         for(i = 0; i < 9 && i + this.helpPage * 9 <= helpText.length - 1; ++i) {
             graphics.drawString(helpText[i + this.helpPage * 9], 88, 35 + i * 20, 17);
          }
       }
