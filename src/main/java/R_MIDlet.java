@@ -9,9 +9,8 @@ public class R_MIDlet extends MIDlet {
 	public R_MIDlet(){}
 	
 	public void startApp() throws MIDletStateChangeException{
-	    // The canvas is rebuilt on every start, including a resume after pause, so earlier game
-	    // state is dropped.
-	    canvas = new GameCanvas(this);
+	    // The canvas is built on the first start only; a resume after pause shows the same game.
+	    if (canvas == null) canvas = new GameCanvas(this);
 	    Display.getDisplay(this).setCurrent(canvas);
 	}
 	
