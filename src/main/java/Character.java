@@ -216,15 +216,15 @@ public class Character {
 	
 	public void paint(Graphics g) {
 		byte mod = 0;
-		// Rows hold 12 frames; for example frame 26 becomes column 2, row 2. This overwrites frame
-		// with the column.
-		while (frame > 11) {
-			frame = frame-12;
+		// Rows hold 12 frames; for example frame 26 becomes column 2, row 2. frame itself is kept.
+		int column = frame;
+		while (column > 11) {
+			column = column-12;
 			mod++;
 		}
 		g.setClip(posX, posY, frameWidth, frameHeight);
 		// Rows are offset by 27 pixels, not by frameHeight.
-		g.drawImage(sprites, posX - (frame*frameWidth), posY-(mod*27), Graphics.TOP|Graphics.LEFT);
+		g.drawImage(sprites, posX - (column*frameWidth), posY-(mod*27), Graphics.TOP|Graphics.LEFT);
 		// The non-short-circuit & still reads each operand, but hitBoxes is indexed only inside
 		// the branch.
 		if ((animating) & (hitIndex != 12) & (attackType != 2)) {

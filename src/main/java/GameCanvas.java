@@ -162,10 +162,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Starts a new game in the village at its usual start offset (-144, -112).
+    * Starts a new game in the village at its usual start offset (-144, -112), with a fresh monk
+    * at stage 0.
     */
    public void resetMap() {
       this.gameState = 3;
+      this.stage = 0;
+
+      try {
+         this.player = new Character(Image.createImage("/person.png"), 21, 27, this.weaponEffectImage);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
       this.player.setPosition(75, 120);
 
       try {
@@ -430,10 +439,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   this.stage = this.saveBuffer[6];
                   this.player.hpPotions = this.saveBuffer[7];
                   this.player.mpPotions = this.saveBuffer[8];
-                  // Attack and defense are raised by 6 per saved stage level and added to whatever
-                  // the player has now. For example, stage 4 adds 24 to each.
-                  this.player.defense += 6 * this.stage;
-                  this.player.attack += 6 * this.stage;
+                  // Attack and defense are the starting 10 raised by 6 per saved stage level. For
+                  // example, stage 4 gives 34 each.
+                  this.player.defense = 10 + 6 * this.stage;
+                  this.player.attack = 10 + 6 * this.stage;
 
                   try {
                      this.menuLabels = new Image[5];
@@ -542,9 +551,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                // Back to the main menu. The large labels are reloaded because the small set
                // replaced them when play started. Selection is reset so it cannot point past the
-               // 4-entry list.
+               // 4-entry list, and the pause is lifted so the next game does not open paused.
                this.gameState = 1;
                this.selection = 0;
+               this.paused = false;
                return;
             default:
                return;

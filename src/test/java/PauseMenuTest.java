@@ -30,8 +30,18 @@ public class PauseMenuTest extends GameTest {
 		assertFalse("resumed", paused());
 		press(-7);
 		assertTrue(paused());
+		game.stage = 3;
+		game.player.attack = 40;
+		game.player.hpPotions = 5;
+		game.player.hp = 30;
 		press(-2, -5);
 		assertEquals("back to the main menu", 1, game.gameState);
 		assertEquals(5, game.menuLabels.length);
+		newGame();
+		assertFalse("the new game is not paused", paused());
+		assertEquals("the new game starts afresh", 0, game.stage);
+		assertEquals(10, game.player.attack);
+		assertEquals(20, game.player.hpPotions);
+		assertEquals(100, game.player.hp);
 	}
 }

@@ -32,14 +32,21 @@ public class SaveLoadTest extends GameTest {
 		assertEquals(7, game.player.hpPotions);
 		assertEquals(8, game.player.mpPotions);
 		assertEquals("10 + 6 per stage", 28, game.player.attack);
+		press(57, 56, 56, 56, -5); // back to the main menu
+		assertEquals(1, game.gameState);
+		press(56, -5); // Load again
+		assertEquals("a second load adds nothing more", 28, game.player.attack);
 	}
 
 	@Test
-	public void recordsRoundTripAndASecondSaveReplacesTheFirst() {
+	public void recordsRoundTripAndASecondSaveReplacesTheFirst() throws Exception {
 		RecordStorage storage = new RecordStorage();
 		storage.write(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9});
 		storage.write(new int[] {9, 8, 7, 6, 5, 4, 3, 2, 1});
 		for (int record = 1; record <= 9; record++) assertEquals(10 - record, storage.read(record));
+		RecordStore store = RecordStore.openRecordStore("stry", false);
+		assertEquals("the second save adds no records", 9, store.getNumRecords());
+		store.closeRecordStore();
 	}
 
 	@Test
