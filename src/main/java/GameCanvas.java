@@ -33,7 +33,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public byte helpPage;
    public byte menuSubState;
    public boolean started = false;
-   public boolean soundMuted;
+   public boolean shotChosen;
    public static final String[] itemNames = new String[]{" HP*1", " MP*1", " HP*2", " MP*2", " HP*3", " MP*3", " HP*5", " MP*5", "Нефрит силы", "Нефрит мудрости", "Нефрит смелости"};
    public static final String[] itemDescriptions = new String[]{"Сделана Бутыль с HP.", "Сделана Бутыль с MP.", " 2 бутыли с HP", " 2 бутыли с MP.", " 3 бутыли с HP", " 3 бутыли с MP", " 5 бутылей с HP", " 5 бутылей с MP", "Открыта равнина", "Открыт лес", "Открыто кладбище"};
    public byte craftResult;
@@ -497,7 +497,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Pause menu screens: 0 is the 5-item list, 1 is sound, 2 is crafting. The list wraps like the
+    * Pause menu screens: 0 is the 5-item list, 1 is the skill choice, 2 is crafting. The list wraps like the
     * main menu. Item 2 saves and also turns on extendedMenu, so the main menu then offers the load
     * entry.
     */
@@ -585,11 +585,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
          case -2:
          case 56:
-            this.soundMuted = true;
+            this.shotChosen = true;
             return;
          case -1:
          case 50:
-            this.soundMuted = false;
+            this.shotChosen = false;
             return;
          default:
             return;
@@ -893,13 +893,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
             }
             break;
-         // Key 7 uses magic (type 2) unless sound is muted, in which case it fires a shot (type
-         // 3). Both cost 10 MP and do nothing below 10 MP. The soundMuted flag is toggled on the
-         // pause menu's sound screen.
+         // Key 7 uses magic (type 2) unless the shot is chosen, in which case it fires a shot
+         // (type 3). Both cost 10 MP and do nothing below 10 MP. The shotChosen flag is toggled on
+         // the pause menu's skill screen.
          case 55:
             if (this.mapId != 0) {
                this.player.canHit = true;
-               if (!this.soundMuted & this.player.mp >= 10) {
+               if (!this.shotChosen & this.player.mp >= 10) {
                   this.playMusic(2);
                   this.player.attackType = 2;
                   this.player.animating = true;
@@ -2691,7 +2691,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       graphics.drawImage(this.statusBarImage, 0, 179, 20);
       graphics.setClip(6, 184, 18, 18);
-      if (!this.soundMuted) {
+      if (!this.shotChosen) {
          graphics.drawImage(this.soundIcon, 5, 184, 20);
       } else {
          graphics.drawImage(this.soundIcon, -13, 184, 20);
@@ -3266,7 +3266,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          graphics.drawImage(this.mainMenuImage, 0, 0, 20);
          graphics.fillRect(10, 10, 156, 188);
          graphics.drawImage(this.titleLogo, 57, 70, 20);
-         if (!this.soundMuted) {
+         if (!this.shotChosen) {
             graphics.setClip(83, 78, 22, 13);
             graphics.drawImage(this.musicIcon, 61, 78, 20);
             graphics.setClip(83, 93, 22, 13);

@@ -18,9 +18,9 @@ public class PauseMenuTest extends GameTest {
 		press(-5);
 		assertEquals("skill choice", 1, game.menuScreen);
 		press(56);
-		assertTrue("the shot", game.soundMuted);
+		assertTrue("the shot", game.shotChosen);
 		press(50, 53);
-		assertFalse("magic", game.soundMuted);
+		assertFalse("magic", game.shotChosen);
 		press(56, -6);
 		assertEquals("crafting", 2, game.menuScreen);
 		press(-7, 56, 53);
