@@ -122,7 +122,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * enemy set.
     */
    private byte mapId = 0;
-   public byte attackDir;
+   public byte walkDirection;
    public byte facing = 1;
    /**
     * 0 splash, 1 main menu, 2 playing, 3 loading the next map, 4 ending.
@@ -855,22 +855,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
          case -4:
          case 54:
-            this.attackDir = 2;
+            this.walkDirection = 2;
             this.facing = 2;
             break;
          case -3:
          case 52:
-            this.attackDir = 1;
+            this.walkDirection = 1;
             this.facing = 1;
             break;
          case -2:
          case 56:
-            this.attackDir = 4;
+            this.walkDirection = 4;
             this.facing = 4;
             break;
          case -1:
          case 50:
-            this.attackDir = 3;
+            this.walkDirection = 3;
             this.facing = 3;
             break;
          case 49:
@@ -1031,10 +1031,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public final void movePlayer() {
       int x = this.player.getX();
       int y = this.player.getY();
-      switch(this.attackDir) {
+      switch(this.walkDirection) {
       case 1:
          this.player.setAnimation(1);
-         if (this.map.canMove(this.attackDir, x + 10, y + 18) & this.map.canMove(this.attackDir, x + 10, y + 25)) {
+         if (this.map.canMove(this.walkDirection, x + 10, y + 18) & this.map.canMove(this.walkDirection, x + 10, y + 25)) {
             // offsetX is 0 or less and grows toward 0. It stops at 0, the left edge.
             if (this.map.offsetX < 0 & x < 80) {
                this.map.offsetX += 2;
@@ -1045,7 +1045,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          break;
       case 2:
          this.player.setAnimation(2);
-         if (this.map.canMove(this.attackDir, x + 10, y + 18) & this.map.canMove(this.attackDir, x + 10, y + 25)) {
+         if (this.map.canMove(this.walkDirection, x + 10, y + 18) & this.map.canMove(this.walkDirection, x + 10, y + 25)) {
             // Stops when offsetX + scrollWidth reaches 0, the right edge. Since offsets change by
             // 2, this equality test relies on every load offset and scrollWidth being even (for
             // example -144, -112, -50).
@@ -1058,7 +1058,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          break;
       case 3:
          this.player.setAnimation(3);
-         if (this.map.canMove(this.attackDir, x + 4, y + 18) & this.map.canMove(this.attackDir, x + 16, y + 18)) {
+         if (this.map.canMove(this.walkDirection, x + 4, y + 18) & this.map.canMove(this.walkDirection, x + 16, y + 18)) {
             if (this.map.offsetY < 0 & y < 100) {
                this.map.offsetY += 2;
             } else {
@@ -1068,7 +1068,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          break;
       case 4:
          this.player.setAnimation(4);
-         if (this.map.canMove(this.attackDir, x + 4, y + 20) & this.map.canMove(this.attackDir, x + 16, y + 20)) {
+         if (this.map.canMove(this.walkDirection, x + 4, y + 20) & this.map.canMove(this.walkDirection, x + 16, y + 20)) {
             if (this.map.offsetY + this.map.scrollHeight != 0 & y > 100) {
                this.map.offsetY -= 2;
             } else {
@@ -1081,12 +1081,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    /**
     * On key release the player turns to the idle frame for the last walking direction, and
-    * movement stops because attackDir returns to 0. The frame numbers (9, 3, 6, 0) are the first
-    * frames of each direction's walk row.
+    * movement stops because walkDirection returns to 0. The frame numbers (9, 3, 6, 0) are the
+    * first frames of each direction's walk row.
     */
    public final void keyReleased(int keyCode) {
       if (!this.paused) {
-         switch(this.attackDir) {
+         switch(this.walkDirection) {
          case 1:
             this.player.frame = 9;
             break;
@@ -1100,7 +1100,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.player.frame = 0;
          }
 
-         this.attackDir = 0;
+         this.walkDirection = 0;
       }
 
    }
