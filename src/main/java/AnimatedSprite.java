@@ -14,7 +14,7 @@ public class AnimatedSprite {
 	public byte direction;
 	public byte attackDirection;
 	public boolean effectDone;
-	public byte effectFrame; //frame counter for hit effect animation
+	public byte effectFrame; //frame counter for death effect animation
 	public int hp;
 	public int attack;
 	public int defense;
@@ -159,24 +159,24 @@ public class AnimatedSprite {
 		return frame;
 	}
 	
-	public void paint(Graphics g, Image hit, Image overlay) {
+	public void paint(Graphics g, Image deathEffect, Image bossMarker) {
 		if (visible) { //draw main animation, if any
 			g.setClip(screenX, screenY, frameWidth, frameHeight);
 			// The sheet is one row of frames; shifting left by frame*frameWidth puts the wanted
 			// frame inside the clip.
 			g.drawImage(image, screenX - (frame*frameWidth), screenY, Graphics.TOP|Graphics.LEFT);
-			if (boss) { //overlay drawn centered above the sprite
-				// The clip is widened to the full 176x208 screen so the overlay above the sprite
+			if (boss) { //marker drawn centered above the sprite
+				// The clip is widened to the full 176x208 screen so the marker above the sprite
 				// is not cut off.
 				g.setClip(0,0,176,208);
-				g.drawImage(overlay, (screenX + ((frameWidth-6)/2)), screenY-10, Graphics.TOP|Graphics.LEFT);
+				g.drawImage(bossMarker, (screenX + ((frameWidth-6)/2)), screenY-10, Graphics.TOP|Graphics.LEFT);
 			}
 		}
 		// Runs only after hp reaches zero, for five calls with effectFrame 0 to 4, using
-		// 32-pixel-wide hit frames.
-		if ((!effectDone) & (hp <= 0)) { //draw hit effect, if any
+		// 32-pixel-wide effect frames.
+		if ((!effectDone) & (hp <= 0)) { //draw death effect, if any
 			g.setClip(screenX, screenY, 32, 40);
-			g.drawImage(hit, screenX - (effectFrame*32), screenY-5, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(deathEffect, screenX - (effectFrame*32), screenY-5, Graphics.TOP|Graphics.LEFT);
 			effectFrame++;
 			if (effectFrame > 4) {
 				effectDone = true; dropVisible = true;

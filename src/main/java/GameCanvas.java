@@ -50,7 +50,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public boolean dialogOpen;
    public boolean playerDead;
    public Image cursorImage;
-   public byte shakeOffset;
+   public byte masterFrameOffset;
    public byte frameCounter;
    /**
     * Story progress, 0 to 6. Even steps are set by defeating a map leader (0 to 1, 2 to 3, 4 to
@@ -77,10 +77,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * by paintLoading before play.
     */
    public AnimatedSprite[] enemies = new AnimatedSprite[4];
-   public Image hitEffect;
-   public Image slashEffect;
+   public Image materialIcons;
+   public Image rootImage;
    public Image mainMenuImage;
-   public Image playerSprite;
+   public Image masterImage;
    public Image dialogBox;
    public Image weaponEffectImage;
    public Image enemyAttackImage;
@@ -91,23 +91,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public String[] smallMenuNames = new String[]{"S_menu0", "S_menu1", "S_menu2", "S_menu3", "S_menu4"};
    public Image menuMarkerImage;
    public Image statusBarImage;
-   public Image soundIcon;
-   public Image titleLogo;
+   public Image skillIcon;
+   public Image optionBox;
    public Image soundToggleImage;
    public Image digitsImage;
-   public Image statusFrame;
-   public Image arrowImage;
-   public Image titleText;
-   public Image musicIcon;
+   public Image craftingBackground;
+   public Image deathEffect;
+   public Image soundLabel;
+   public Image skillChoiceImage;
    public Image bushImage;
-   public Image attackIcon;
-   public Image rangedImage;
+   public Image clawImage;
+   public Image poisonImage;
    public Image boomEffect;
    public Image soulDigitsImage;
    public Image splashLogo;
    public Image logo1;
    public Image logo2;
-   public Image bulletImage;
+   public Image bossMarker;
    public byte animTimer;
    public boolean musicOn;
    public byte frameTick;
@@ -191,25 +191,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    public final void loadResources() {
       try {
-         this.bulletImage = Image.createImage("/biaozi.png");
+         this.bossMarker = Image.createImage("/biaozi.png");
          this.mainMenuImage = Image.createImage("/zhumenu.png");
-         this.titleText = Image.createImage("/yinxianxg.png");
+         this.soundLabel = Image.createImage("/yinxianxg.png");
          this.soundToggleImage = Image.createImage("/musicchange.png");
          this.dialogBox = Image.createImage("/duihuakuan.png");
          this.soulDigitsImage = Image.createImage("/hunnumber.png");
-         this.hitEffect = Image.createImage("/baosi.png");
+         this.materialIcons = Image.createImage("/baosi.png");
          this.boomEffect = Image.createImage("/youlinbaopo.png");
-         this.slashEffect = Image.createImage("/shuyaogj.png");
-         this.rangedImage = Image.createImage("/duqi.png");
-         this.attackIcon = Image.createImage("/zuazi.png");
+         this.rootImage = Image.createImage("/shuyaogj.png");
+         this.poisonImage = Image.createImage("/duqi.png");
+         this.clawImage = Image.createImage("/zuazi.png");
          this.bushImage = Image.createImage("/sitou.png");
-         this.musicIcon = Image.createImage("/gongjifs.png");
-         this.arrowImage = Image.createImage("/bz.png");
-         this.playerSprite = Image.createImage("/shifu.png");
-         this.statusFrame = Image.createImage("/lhmenu.png");
+         this.skillChoiceImage = Image.createImage("/gongjifs.png");
+         this.deathEffect = Image.createImage("/bz.png");
+         this.masterImage = Image.createImage("/shifu.png");
+         this.craftingBackground = Image.createImage("/lhmenu.png");
          this.digitsImage = Image.createImage("/number.png");
-         this.titleLogo = Image.createImage("/music.png");
-         this.soundIcon = Image.createImage("/zhaoshi.png");
+         this.optionBox = Image.createImage("/music.png");
+         this.skillIcon = Image.createImage("/zhaoshi.png");
          // Without a save the 4-label main menu leaves out index 1, the load label, so
          // menuLabels[labelIndex] packs the other four in order.
          if (this.extendedMenu) {
@@ -2528,19 +2528,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
       switch(enemy.attackDirection) {
       case 1:
          graphics.setClip(enemy.lastX - 15, enemy.lastY, 23, 23);
-         graphics.drawImage(this.attackIcon, enemy.lastX - 15 - 207 - enemy.attackFrame * 23, enemy.lastY, 20);
+         graphics.drawImage(this.clawImage, enemy.lastX - 15 - 207 - enemy.attackFrame * 23, enemy.lastY, 20);
          break;
       case 2:
          graphics.setClip(enemy.lastX + 25, enemy.lastY, 23, 23);
-         graphics.drawImage(this.attackIcon, enemy.lastX + 25 - 138 - enemy.attackFrame * 23, enemy.lastY, 20);
+         graphics.drawImage(this.clawImage, enemy.lastX + 25 - 138 - enemy.attackFrame * 23, enemy.lastY, 20);
          break;
       case 3:
          graphics.setClip(enemy.lastX + 6, enemy.lastY - 10, 23, 23);
-         graphics.drawImage(this.attackIcon, enemy.lastX + 6 - 69 - enemy.attackFrame * 23, enemy.lastY - 10, 20);
+         graphics.drawImage(this.clawImage, enemy.lastX + 6 - 69 - enemy.attackFrame * 23, enemy.lastY - 10, 20);
          break;
       case 4:
          graphics.setClip(enemy.lastX + 6, enemy.lastY + 10, 23, 23);
-         graphics.drawImage(this.attackIcon, enemy.lastX + 6 - enemy.attackFrame * 23, enemy.lastY + 10, 20);
+         graphics.drawImage(this.clawImage, enemy.lastX + 6 - enemy.attackFrame * 23, enemy.lastY + 10, 20);
       }
 
       // Post-increment. The check sees the value before the increment, so damage and the reset
@@ -2568,7 +2568,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    /**
     * Poison spit. Same 4-frame timing and direction latch as the claw, using 22-pixel frames from
-    * rangedImage. The damage points are the same as the claw's.
+    * poisonImage. The damage points are the same as the claw's.
     */
    public final void drawPoisonAttack(AnimatedSprite enemy, Graphics graphics) {
       if (enemy.attackFrame == 0) {
@@ -2578,19 +2578,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
       switch(enemy.attackDirection) {
       case 1:
          graphics.setClip(enemy.lastX - 25, enemy.lastY, 22, 22);
-         graphics.drawImage(this.rangedImage, enemy.lastX - 25 - enemy.attackFrame * 22, enemy.lastY, 20);
+         graphics.drawImage(this.poisonImage, enemy.lastX - 25 - enemy.attackFrame * 22, enemy.lastY, 20);
          break;
       case 2:
          graphics.setClip(enemy.lastX + 25, enemy.lastY, 22, 22);
-         graphics.drawImage(this.rangedImage, enemy.lastX + 25 - enemy.attackFrame * 22, enemy.lastY, 20);
+         graphics.drawImage(this.poisonImage, enemy.lastX + 25 - enemy.attackFrame * 22, enemy.lastY, 20);
          break;
       case 3:
          graphics.setClip(enemy.lastX, enemy.lastY - 22, 22, 22);
-         graphics.drawImage(this.rangedImage, enemy.lastX - enemy.attackFrame * 22, enemy.lastY - 25, 20);
+         graphics.drawImage(this.poisonImage, enemy.lastX - enemy.attackFrame * 22, enemy.lastY - 25, 20);
          break;
       case 4:
          graphics.setClip(enemy.lastX, enemy.lastY + 40, 22, 22);
-         graphics.drawImage(this.rangedImage, enemy.lastX - enemy.attackFrame * 22, enemy.lastY + 25, 20);
+         graphics.drawImage(this.poisonImage, enemy.lastX - enemy.attackFrame * 22, enemy.lastY + 25, 20);
       }
 
       if (enemy.attackFrame++ == 3) {
@@ -2625,7 +2625,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
       graphics.setClip(this.effectX, this.effectY, 20, 14);
-      graphics.drawImage(this.slashEffect, this.effectX - enemy.attackFrame * 20, this.effectY, 20);
+      graphics.drawImage(this.rootImage, this.effectX - enemy.attackFrame * 20, this.effectY, 20);
       if (enemy.attackFrame++ == 4) {
          enemy.attackFrame = 0;
          enemy.attacking = false;
@@ -2692,9 +2692,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       graphics.drawImage(this.statusBarImage, 0, 179, 20);
       graphics.setClip(6, 184, 18, 18);
       if (!this.shotChosen) {
-         graphics.drawImage(this.soundIcon, 5, 184, 20);
+         graphics.drawImage(this.skillIcon, 5, 184, 20);
       } else {
-         graphics.drawImage(this.soundIcon, -13, 184, 20);
+         graphics.drawImage(this.skillIcon, -13, 184, 20);
       }
 
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -2880,19 +2880,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch(this.mapId) {
             case 0:
                graphics.drawImage(this.map.image, this.map.offsetX, this.map.offsetY, 20);
-               // The village character is drawn at map (220, 180), the same spot that keyPressed
-               // tests to open dialog. shakeOffset switches it between two 25-pixel frames of the
+               // The master is drawn at map (220, 180), the same spot that handleGameKey tests to
+               // open dialog. masterFrameOffset switches it between two 25-pixel frames of the
                // sprite: frames 0 to 39 use one, 41 to 59 the other, and frame 40 keeps the
                // previous one. The cycle repeats every 60 frames.
                graphics.setClip(220 + this.map.offsetX, 180 + this.map.offsetY, 24, 31);
-               graphics.drawImage(this.playerSprite, 220 + this.map.offsetX - this.shakeOffset, 180 + this.map.offsetY, 20);
+               graphics.drawImage(this.masterImage, 220 + this.map.offsetX - this.masterFrameOffset, 180 + this.map.offsetY, 20);
                ++this.frameCounter;
                if (this.frameCounter < 40) {
-                  this.shakeOffset = 25;
+                  this.masterFrameOffset = 25;
                }
 
                if (this.frameCounter > 40) {
-                  this.shakeOffset = 0;
+                  this.masterFrameOffset = 0;
                }
 
                if (this.frameCounter == 60) {
@@ -3209,8 +3209,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          break;
       case 1:
          graphics.drawImage(this.mainMenuImage, 0, 0, 20);
-         graphics.drawImage(this.titleLogo, (this.screenWidth - this.titleLogo.getWidth()) / 2, (this.screenHeight - this.titleLogo.getHeight()) / 2 + 42, 20);
-         graphics.drawImage(this.titleText, 65, 128, 20);
+         graphics.drawImage(this.optionBox, (this.screenWidth - this.optionBox.getWidth()) / 2, (this.screenHeight - this.optionBox.getHeight()) / 2 + 42, 20);
+         graphics.drawImage(this.soundLabel, 65, 128, 20);
          if (this.musicOn) {
             graphics.setClip(74, 147, 10, 13);
             graphics.drawImage(this.soundToggleImage, 64, 147, 20);
@@ -3265,23 +3265,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
       case 1:
          graphics.drawImage(this.mainMenuImage, 0, 0, 20);
          graphics.fillRect(10, 10, 156, 188);
-         graphics.drawImage(this.titleLogo, 57, 70, 20);
+         graphics.drawImage(this.optionBox, 57, 70, 20);
          if (!this.shotChosen) {
             graphics.setClip(83, 78, 22, 13);
-            graphics.drawImage(this.musicIcon, 61, 78, 20);
+            graphics.drawImage(this.skillChoiceImage, 61, 78, 20);
             graphics.setClip(83, 93, 22, 13);
-            graphics.drawImage(this.musicIcon, 39, 93, 20);
+            graphics.drawImage(this.skillChoiceImage, 39, 93, 20);
          } else {
             graphics.setClip(83, 78, 22, 13);
-            graphics.drawImage(this.musicIcon, 83, 78, 20);
+            graphics.drawImage(this.skillChoiceImage, 83, 78, 20);
             graphics.setClip(83, 93, 22, 13);
-            graphics.drawImage(this.musicIcon, 17, 93, 20);
+            graphics.drawImage(this.skillChoiceImage, 17, 93, 20);
          }
          break;
       case 2:
-         graphics.drawImage(this.statusFrame, 0, 0, 20);
-         graphics.drawImage(this.hitEffect, 16, 6, 20);
-         graphics.drawImage(this.hitEffect, 16, 142, 20);
+         graphics.drawImage(this.craftingBackground, 0, 0, 20);
+         graphics.drawImage(this.materialIcons, 16, 6, 20);
+         graphics.drawImage(this.materialIcons, 16, 142, 20);
          graphics.setColor(16777215);
 
          for(i = this.menuTopIndex; i < this.menuTopIndex + 3; ++i) {
@@ -3403,19 +3403,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
 
          if (firstEnemyRow-- == -20) {
-            this.enemies[0].paint(graphics, this.arrowImage, this.bulletImage);
+            this.enemies[0].paint(graphics, this.deathEffect, this.bossMarker);
          }
 
          if (secondEnemyRow-- == -20) {
-            this.enemies[1].paint(graphics, this.arrowImage, this.bulletImage);
+            this.enemies[1].paint(graphics, this.deathEffect, this.bossMarker);
          }
 
          if (thirdEnemyRow-- == -20) {
-            this.enemies[2].paint(graphics, this.arrowImage, this.bulletImage);
+            this.enemies[2].paint(graphics, this.deathEffect, this.bossMarker);
          }
 
          if (fourthEnemyRow-- == -20) {
-            this.enemies[3].paint(graphics, this.arrowImage, this.bulletImage);
+            this.enemies[3].paint(graphics, this.deathEffect, this.bossMarker);
          }
       }
 
@@ -3456,112 +3456,112 @@ public class GameCanvas extends FullCanvas implements Runnable {
       graphics.setClip(x, y, 25, 14);
       switch(this.mapId) {
       case 1:
-         graphics.drawImage(this.hitEffect, x, y, 20);
+         graphics.drawImage(this.materialIcons, x, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[0];
          }
          break;
       case 2:
-         graphics.drawImage(this.hitEffect, x - 25, y, 20);
+         graphics.drawImage(this.materialIcons, x - 25, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[1];
          }
          break;
       case 3:
-         graphics.drawImage(this.hitEffect, x - 25, y, 20);
+         graphics.drawImage(this.materialIcons, x - 25, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[1];
          }
          break;
       case 4:
-         graphics.drawImage(this.hitEffect, x, y, 20);
+         graphics.drawImage(this.materialIcons, x, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[0];
          }
          break;
       case 5:
-         graphics.drawImage(this.hitEffect, x - 25, y, 20);
+         graphics.drawImage(this.materialIcons, x - 25, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[1];
          }
          break;
       case 6:
-         graphics.drawImage(this.hitEffect, x - 25, y, 20);
+         graphics.drawImage(this.materialIcons, x - 25, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[1];
          }
          break;
       case 7:
-         graphics.drawImage(this.hitEffect, x - 50, y, 20);
+         graphics.drawImage(this.materialIcons, x - 50, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[2];
          }
          break;
       case 8:
-         graphics.drawImage(this.hitEffect, x - 50, y, 20);
+         graphics.drawImage(this.materialIcons, x - 50, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[2];
          }
          break;
       case 9:
-         graphics.drawImage(this.hitEffect, x - 75, y, 20);
+         graphics.drawImage(this.materialIcons, x - 75, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[3];
          }
          break;
       case 10:
-         graphics.drawImage(this.hitEffect, x - 50, y, 20);
+         graphics.drawImage(this.materialIcons, x - 50, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[2];
          }
          break;
       case 11:
-         graphics.drawImage(this.hitEffect, x - 50, y, 20);
+         graphics.drawImage(this.materialIcons, x - 50, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[2];
          }
          break;
       case 12:
-         graphics.drawImage(this.hitEffect, x - 75, y, 20);
+         graphics.drawImage(this.materialIcons, x - 75, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[3];
          }
          break;
       case 13:
-         graphics.drawImage(this.hitEffect, x - 100, y, 20);
+         graphics.drawImage(this.materialIcons, x - 100, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[4];
          }
          break;
       case 14:
-         graphics.drawImage(this.hitEffect, x - 125, y, 20);
+         graphics.drawImage(this.materialIcons, x - 125, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[5];
          }
          break;
       case 15:
-         graphics.drawImage(this.hitEffect, x - 125, y, 20);
+         graphics.drawImage(this.materialIcons, x - 125, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[5];
          }
          break;
       case 16:
-         graphics.drawImage(this.hitEffect, x - 100, y, 20);
+         graphics.drawImage(this.materialIcons, x - 100, y, 20);
          if (this.isNearPoint(x, y)) {
             enemy.dropVisible = false;
             ++this.player.materials[4];
