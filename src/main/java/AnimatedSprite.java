@@ -41,21 +41,17 @@ public class AnimatedSprite {
 	public byte seqIndex;
 	public boolean attacking = false;
 	
-	/**
-	 * The second argument becomes the frame width and the third the frame height, despite their
-	 * names.
-	 */
-	public AnimatedSprite(Image img, int tileH, int tileW) {
+	public AnimatedSprite(Image img, int width, int height) {
 		image = img;
-		frameWidth = tileH;
-		frameHeight = tileW;
+		frameWidth = width;
+		frameHeight = height;
 		
 	}
 	
-    public void setStats(int a, int b, int c) {
-    	hp = a;
-    	attack = b;
-    	defense = c;
+    public void setStats(int hp, int attack, int defense) {
+    	this.hp = hp;
+    	this.attack = attack;
+    	this.defense = defense;
     }
 	
 	public void setPosition(int x, int y) { //initial coordinates for a sprite
@@ -64,15 +60,15 @@ public class AnimatedSprite {
 	}
 	
 	/**
-	 * Stores the result in screenX for draw; for example a=10, wanderX=2, chaseX=30 gives 42.
+	 * Stores the result in screenX for draw; for example offset=10, wanderX=2, chaseX=30 gives 42.
 	 */
-	public int getScreenX(int a) {
-		screenX = a + wanderX + chaseX;
+	public int getScreenX(int offset) {
+		screenX = offset + wanderX + chaseX;
 		return screenX;
 	}
 	
-	public int getScreenY(int a) {
-		screenY = a + wanderY + chaseY;
+	public int getScreenY(int offset) {
+		screenY = offset + wanderY + chaseY;
 		return screenY;
 	}
 	
@@ -81,8 +77,8 @@ public class AnimatedSprite {
 	 * 
 	 * @param true / false
 	 */
-	public void setVisible(boolean bool) {
-		visible = bool;
+	public void setVisible(boolean visible) {
+		this.visible = visible;
 	}
 	
 	public void setFrame(int n) { //allows for static frame display 

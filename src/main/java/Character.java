@@ -65,20 +65,16 @@ public class Character {
 		posY = y;
 	}
 	
-	public void move(int a, int b) {
-		posX = posX + a;
-		posY = posY + b;
+	public void move(int dx, int dy) {
+		posX = posX + dx;
+		posY = posY + dy;
 	}
 	
-	/**
-	 * The second argument becomes the frame width and the third the frame height, despite their
-	 * names.
-	 */
-	public Character(Image img, int tileH, int tileW, Image hit) {
+	public Character(Image img, int width, int height, Image hit) {
 		sprites = img;
 		attackImage = hit;
-		frameWidth = tileH;
-		frameHeight = tileW;
+		frameWidth = width;
+		frameHeight = height;
 	}
 	
 	public void setAnimation(int n) { //advances animation as per input value if not at end of sequence
@@ -215,16 +211,16 @@ public class Character {
 	}
 	
 	public void paint(Graphics g) {
-		byte mod = 0;
+		byte row = 0;
 		// Rows hold 12 frames; for example frame 26 becomes column 2, row 2. frame itself is kept.
 		int column = frame;
 		while (column > 11) {
 			column = column-12;
-			mod++;
+			row++;
 		}
 		g.setClip(posX, posY, frameWidth, frameHeight);
 		// Rows are offset by 27 pixels, not by frameHeight.
-		g.drawImage(sprites, posX - (column*frameWidth), posY-(mod*27), Graphics.TOP|Graphics.LEFT);
+		g.drawImage(sprites, posX - (column*frameWidth), posY-(row*27), Graphics.TOP|Graphics.LEFT);
 		// The non-short-circuit & still reads each operand, but hitBoxes is indexed only inside
 		// the branch.
 		if ((animating) & (hitIndex != 12) & (attackType != 2)) {

@@ -16,5 +16,5 @@ public class R_MIDlet extends MIDlet {
 	
 	public void pauseApp(){}
 	
-	public void destroyApp(boolean bool) throws MIDletStateChangeException{}
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException{}
 }

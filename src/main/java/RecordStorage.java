@@ -39,12 +39,12 @@ public class RecordStorage {
 	}
 	
 	public int read(int idx) {
-		int temp;
+		int value;
 		try{
 			store = RecordStore.openRecordStore("stry", false);
 	        byte[] data = store.getRecord(idx);
 	        DataInputStream dataInStream = new DataInputStream(new ByteArrayInputStream(data));
-	        temp = dataInStream.readInt();
+	        value = dataInStream.readInt();
 	        dataInStream.close();
 	        store.closeRecordStore();
 	    }  
@@ -54,9 +54,9 @@ public class RecordStorage {
 	    	try { store.closeRecordStore(); } catch (Exception notOpen) {}
 	    	// On any failure the next default is taken in order, so callers must load indices in
 	    	// the same order; a tenth failure throws an index exception.
-	    	temp = new int[] {0, 0, 0, 0, 0, 0, 0, 20, 20}[fallbackIndex++];
+	    	value = new int[] {0, 0, 0, 0, 0, 0, 0, 20, 20}[fallbackIndex++];
 	    }
-		return temp;
+		return value;
 	}
 
 }

@@ -25,8 +25,7 @@ public class TileMap {
 		// loop keeps going.
 		for (int i = 0; i < tileData.length; i++) { //max possible tiles
 			try {
-				int temp = dis.readInt();
-				tileData[i] = temp;
+				tileData[i] = dis.readInt();
 			} catch (Exception e) {}
 		}
 		try{
@@ -54,46 +53,46 @@ public class TileMap {
 	 * @return true / false
 	 */
 	public boolean canMove(byte direction, int x, int y) {
-		int a = x - offsetX;
-		int c = y - offsetY;
-		int tempi = a;
-		int tempii = c;
+		int mapX = x - offsetX;
+		int mapY = y - offsetY;
+		int restX = mapX;
+		int restY = mapY;
 		boolean answer = true;
-		short adjx = 0;
-		short adjy = 0;
-		// Repeated subtraction gives the tile column and row; for example a=40 gives adjx 2 and
-		// tempi 8. Coordinates left of or above the origin stay in tile 0.
-		while (tempi >= 16) {
-			 tempi -= 16;
-			 adjx++;
+		short column = 0;
+		short row = 0;
+		// Repeated subtraction gives the tile column and row; for example mapX=40 gives column 2
+		// and restX 8. Coordinates left of or above the origin stay in tile 0.
+		while (restX >= 16) {
+			 restX -= 16;
+			 column++;
 		 }
-		 while (tempii >= 16) { 
-			 tempii -= 16;
-			 adjy++;
+		 while (restY >= 16) { 
+			 restY -= 16;
+			 row++;
 		 }
-		int t = adjy*20+adjx; //index of the tile under the coordinates in the 20x20 map
+		int t = row*20+column; //index of the tile under the coordinates in the 20x20 map
 		switch (direction) {
 		case 1: //left
 			// Multiples of 20 are the first column, so moving left there would wrap to the row
 			// above.
 			if (t%20 == 0) answer=false; //left map edge
-			else if ((tileData[t-1] < tileLimit) & ((c-((adjy*16)+8) <= 8+10) & (a-(((adjx-1)*16)+8) <= 8+10))) //is block + offsets
+			else if ((tileData[t-1] < tileLimit) & ((mapY-((row*16)+8) <= 8+10) & (mapX-(((column-1)*16)+8) <= 8+10))) //is block + offsets
 				answer = false;
 			break;
 		case 2: //right
 			if ((t+1)%20 == 0) answer=false;
-			else if ((tileData[t+1] < tileLimit) & ((((adjy*16)+8) - c <= 8+10) & (((adjx+1)*16)+8) - a <= 8+10))
+			else if ((tileData[t+1] < tileLimit) & ((((row*16)+8) - mapY <= 8+10) & (((column+1)*16)+8) - mapX <= 8+10))
 				answer = false;
 			break;
 		case 3: //up
 			if (t-20 < 0) answer=false;
-			else if ((tileData[t-20] < tileLimit) & ((c-(((adjy-1)*16)+8) <= 8+8) & (a-((adjx*16)+8) <= 8+8)))
+			else if ((tileData[t-20] < tileLimit) & ((mapY-(((row-1)*16)+8) <= 8+8) & (mapX-((column*16)+8) <= 8+8)))
 				answer = false;
 			break;
 		case 4: //down
 			// 399 is the last index of the 400-tile map.
 			if (t+20 > 399) answer=false;
-			else if ((tileData[t+20] < tileLimit) & (((adjx*16)+8) - a <= 8+10) & (((adjy+1)*16)+8) - c <= 8+10)
+			else if ((tileData[t+20] < tileLimit) & (((column*16)+8) - mapX <= 8+10) & (((row+1)*16)+8) - mapY <= 8+10)
 				answer = false;
 			break;
 		default:
@@ -114,22 +113,22 @@ public class TileMap {
 		short rowMod = 0;
 		int c = 0;
 		int r = 0;
-		int temp = 0;
+		int tile = 0;
 		for (int a = 0; a < h; a++) { //a counts how many rows, 
 			r = a*16;
 			for (int b = 0; b < w; b++) { //b counts how many columns in that row
 				c = b*16;
 				// For example tile 20 is column 2 and, by the loop below, row 2 of the tileset.
-				colMod = (byte)(d[temp] % 9); //column in the tileset, 9 tiles per row
-				int y = d[temp];
-				while (y > 8) { 
-					y -= 9;
+				colMod = (byte)(d[tile] % 9); //column in the tileset, 9 tiles per row
+				int rest = d[tile];
+				while (rest > 8) { 
+					rest -= 9;
 					rowMod++;
 				}
 				mapGraphics.setClip(c, r, 16, 16);
 				mapGraphics.drawImage(tileset, c-(colMod*16), r-(rowMod*16), Graphics.TOP|Graphics.LEFT);
 				//increment to next tile:
-				temp++;
+				tile++;
 				rowMod = 0; //reset to go to tile 0 in subsequent loop, if any
 			}
 		}
