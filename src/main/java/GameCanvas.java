@@ -415,7 +415,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   this.menuLabels = new Image[5];
 
                   for(i = 0; i < 5; ++i) {
-                     this.menuLabels[i] = this.menuLabels[i] = Image.createImage("/" + this.smallMenuNames[i] + ".png");
+                     this.menuLabels[i] = Image.createImage("/" + this.smallMenuNames[i] + ".png");
                   }
                } catch (IOException e) {
                   e.printStackTrace();
@@ -448,7 +448,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                      this.menuLabels = new Image[5];
 
                      for(i = 0; i < 5; ++i) {
-                        this.menuLabels[i] = this.menuLabels[i] = Image.createImage("/" + this.smallMenuNames[i] + ".png");
+                        this.menuLabels[i] = Image.createImage("/" + this.smallMenuNames[i] + ".png");
                      }
                   } catch (IOException e) {
                      e.printStackTrace();
@@ -473,7 +473,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   this.menuLabels = new Image[5];
 
                   for(i = 0; i < 5; ++i) {
-                     this.menuLabels[i] = this.menuLabels[i] = Image.createImage("/" + this.smallMenuNames[i] + ".png");
+                     this.menuLabels[i] = Image.createImage("/" + this.smallMenuNames[i] + ".png");
                   }
                } catch (IOException e) {
                   e.printStackTrace();
@@ -1013,14 +1013,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * counts because 62 + 10 > 70.
     */
    public boolean isInPlayerArea(int x, int y) {
-      boolean inside = false;
       int left = this.player.getX() - 30;
       int top = this.player.getY() - 30;
-      if (x + 10 > left & x < left + 80 & y + 10 > top & y < top + 80) {
-         inside = true;
-      }
-
-      return inside;
+      return x + 10 > left & x < left + 80 & y + 10 > top & y < top + 80;
    }
 
    /**
@@ -2095,16 +2090,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * down. The player's raw position is tested, not the player's centre.
     */
    public boolean isNearEnemy(AnimatedSprite enemy, int range) {
-      boolean near = false;
       int x = this.player.getX();
       int y = this.player.getY();
       int left = enemy.screenX - range;
       int top = enemy.screenY - range + 6;
-      if (x > left & x < left + range * 2 & y > top & y < top + range * 2) {
-         near = true;
-      }
-
-      return near;
+      return x > left & x < left + range * 2 & y > top & y < top + range * 2;
    }
 
    /**
@@ -2347,7 +2337,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (this.player.animating & !this.projectileActive) {
          switch(this.facing) {
          case 1:
-            this.projectileX = this.playerX + -5 * this.player.effectTick;
+            this.projectileX = this.playerX - 5 * this.player.effectTick;
             this.projectileY = this.playerY;
             this.drawProjectileFrame(graphics, 2);
             break;
@@ -2358,7 +2348,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
          case 3:
             this.projectileX = this.playerX;
-            this.projectileY = this.playerY + -5 * this.player.effectTick - 10;
+            this.projectileY = this.playerY - 5 * this.player.effectTick - 10;
             this.drawProjectileFrame(graphics, 0);
             break;
          case 4:
@@ -2860,8 +2850,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.setColor(16777215);
             graphics.drawString("Загрузка...", 20, 150, 20);
             this.splashLogo = null;
-            this.splashLogo = null;
-            this.splashLogo = null;
             System.gc();
          }
 
@@ -2914,8 +2902,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                }
 
                if (this.stage < 6) {
-                  graphics.drawImage(this.bushImage, 0 + this.map.offsetX, 32 + this.map.offsetY, 20);
-                  graphics.drawImage(this.bushImage, 0 + this.map.offsetX, 47 + this.map.offsetY, 20);
+                  graphics.drawImage(this.bushImage, this.map.offsetX, 32 + this.map.offsetY, 20);
+                  graphics.drawImage(this.bushImage, this.map.offsetX, 47 + this.map.offsetY, 20);
                }
 
                this.player.paint(graphics);
@@ -3323,7 +3311,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * 51x48 sprites loaded there.
     */
    public boolean isNearEnemyAttack(AnimatedSprite enemy, int left, int right, int bottom, int top) {
-      boolean near = false;
       int x = this.player.getX();
       int y = this.player.getY();
       int enemyX = enemy.screenX + 10;
@@ -3335,11 +3322,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          enemyY = enemy.screenY + 30;
       }
 
-      if (enemyX > x + left & enemyX < x + right & enemyY < y + bottom & enemyY > y + top) {
-         near = true;
-      }
-
-      return near;
+      return enemyX > x + left & enemyX < x + right & enemyY < y + bottom & enemyY > y + top;
    }
 
    /**
@@ -3436,12 +3419,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * Pickup range is 20 pixels on each axis around the drop's drawn position.
     */
    public boolean isNearPoint(int x, int y) {
-      boolean near = false;
-      if (Math.abs(this.playerX - x) < 20 & Math.abs(this.playerY - y) < 20) {
-         near = true;
-      }
-
-      return near;
+      return Math.abs(this.playerX - x) < 20 & Math.abs(this.playerY - y) < 20;
    }
 
    /**
