@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
  * assumes a fixed 176x208 display.
  */
 public class GameCanvas extends FullCanvas implements Runnable {
-   private Font font = Font.getFont(0, 1, 0);
+   private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
    private static final String[] helpText = new String[]{"-Введение-", "Эта история боя", "между монахом", "и призраком.            ", "[Действия]", "Левый софт: Выбор/", "Меню, Правый софт:", "Сброс/Меню.", "Кнопка/Кнопки 2/4/6/8:", "Верх/Низ/Лево/Право", "Кн. 5: Норм. Атака", "Кн. 1: Аптечка", "Кн. 3: Магия", "Кн. 7: Выстрел", "Кн. 9: Меню", "[ ВНИМАНИЕ !]", "Для прохода на", "следующий уро-", "вень, нужно", "развить какой", "нибудь", "навык!", "И Нужно", "открыть тайну", "Нефритового", "рецепта.", "Собирая", "кристалы", "развивайте и", "прокачивайте", "игрока.", "Нефритовый", "рецепт", "- самая главная", "вещь в игре.", "В игре", "- есть два", "спец. навыка.", "можете выбрать", "один.", "Если проиграете,", "будете отправлены", "назад к хижине.", " О игре", "---", "Перевод:", "@Иван Петров.", " Комментарии по", "переводу можете", "написать на", "ICQ:", "123456789.", "***", "", "Жду ваших", "Комментарий и", "Предложений", "===", "Специально для", "сайта:", "www.site.example", "***"};
    public short creditsY = 208;
    private static final String[] endingText = new String[]{"Монах нанес пораже-", "ние призраку!", "Большая история", "закончилась", "очень быстро!"};
@@ -876,8 +876,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          case 49:
             if (this.player.hpPotions > 0) {
                --this.player.hpPotions;
-               if (this.player.hp + 50 > 100) {
-                  this.player.hp = 100;
+               if (this.player.hp + 50 > this.player.maxHp) {
+                  this.player.hp = this.player.maxHp;
                } else {
                   this.player.hp += 50;
                }
@@ -1210,7 +1210,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // On-screen test with a 30-pixel margin on the left and top. The bottom limit is 200
             // rather than the 208 screen height, so enemies behind the status bar strip count as
             // hidden.
-            if (this.enemies[i].getScreenX(this.map.offsetX) > -30 & this.enemies[i].getScreenX(this.map.offsetX) < 176 & this.enemies[i].getScreenY(this.map.offsetY) > -30 & this.enemies[i].getScreenY(this.map.offsetY) < 200) {
+            if (this.enemies[i].getScreenX(this.map.offsetX) > -30 & this.enemies[i].getScreenX(this.map.offsetX) < this.screenWidth & this.enemies[i].getScreenY(this.map.offsetY) > -30 & this.enemies[i].getScreenY(this.map.offsetY) < 200) {
                this.enemies[i].setVisible(true);
                if (this.isNearEnemy(this.enemies[i], 50) && this.enemies[i].attackTimer++ == 30) {
                   this.enemies[i].attackTimer = 0;
@@ -2064,7 +2064,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       for(int i = 0; i < this.enemies.length; ++i) {
          if (this.enemies[i].hp > 0) {
-            if (this.enemies[i].getScreenX(this.map.offsetX) > -30 & this.enemies[i].getScreenX(this.map.offsetX) < 176 & this.enemies[i].getScreenY(this.map.offsetY) > -30 & this.enemies[i].getScreenY(this.map.offsetY) < 200) {
+            if (this.enemies[i].getScreenX(this.map.offsetX) > -30 & this.enemies[i].getScreenX(this.map.offsetX) < this.screenWidth & this.enemies[i].getScreenY(this.map.offsetY) > -30 & this.enemies[i].getScreenY(this.map.offsetY) < 200) {
                this.enemies[i].setVisible(true);
                if (this.isNearEnemy(this.enemies[i], 50)) {
                   if (this.isNearEnemy(this.enemies[i], 15)) {
@@ -2689,7 +2689,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       graphics.setColor(0);
-      graphics.fillRect(132 - (100 - this.player.hp), 191, 100 - this.player.hp, 4);
+      graphics.fillRect(132 - (this.player.maxHp - this.player.hp), 191, this.player.maxHp - this.player.hp, 4);
       graphics.fillRect(140 - (100 - this.player.mp), 201, 100 - this.player.mp, 4);
       this.drawDigits(graphics, this.player.hpPotions, 148, 195);
       this.drawDigits(graphics, this.player.mpPotions, 164, 188);
@@ -2700,8 +2700,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.animTimer += 4;
          graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
          graphics.setColor(0);
-         graphics.fillRect(0, 0, 176, this.animTimer);
-         graphics.fillRect(0, 208 - this.animTimer, 176, 200);
+         graphics.fillRect(0, 0, this.screenWidth, this.animTimer);
+         graphics.fillRect(0, this.screenHeight - this.animTimer, this.screenWidth, 200);
          graphics.setColor(16777215);
          graphics.drawString("Вы мертвы!", (this.screenWidth - this.font.stringWidth("Вы мертвы!")) / 2, 100, 20);
          // At the end of the fade the player respawns at the village map (mapId 0) with full hp
@@ -2723,7 +2723,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.map.load("nummap0", 0, 0, this.mapBackground);
             this.map.tileLimit = 77;
             this.mapId = 0;
-            this.player.hp = 100;
+            this.player.hp = this.player.maxHp;
             this.player.mp = 100;
             this.player.animating = false;
             this.playerDead = false;
@@ -3047,8 +3047,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                if (this.enemies[0].hp <= 0) {
                   graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                   graphics.setColor(0);
-                  graphics.fillRect(0, 0, 176, this.animTimer);
-                  graphics.fillRect(0, 208 - this.animTimer, 176, 200);
+                  graphics.fillRect(0, 0, this.screenWidth, this.animTimer);
+                  graphics.fillRect(0, this.screenHeight - this.animTimer, this.screenWidth, 200);
                   ++this.animTimer;
                   if (this.animTimer == 125) {
                      this.animTimer = 0;
