@@ -132,7 +132,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public int playerX;
    public int playerY;
    public Random random = new Random();
-   public boolean projectileActive;
+   public boolean projectileImpact;
    public byte projectileFrame = 3;
    public int projectileX;
    public int projectileY;
@@ -2329,12 +2329,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
    /**
     * Projectile of the magic attack (type 2). While the player animates, the projectile flies 5
     * pixels per action step from the player in the facing direction, using frames 0 to 3 by
-    * direction. It becomes "active" (impact) when it hits a wall or an enemy. It then plays impact
+    * direction. It switches to impact when it hits a wall or an enemy. It then plays impact
     * frames 4 to 6, because projectileFrame starts at 3 and is pre-incremented. When the player's
     * animation ends, everything is reset for the next cast.
     */
    public final void paintProjectile(Graphics graphics) {
-      if (this.player.animating & !this.projectileActive) {
+      if (this.player.animating & !this.projectileImpact) {
          switch(this.facing) {
          case 1:
             this.projectileX = this.playerX - 5 * this.player.effectTick;
@@ -2360,11 +2360,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // Non-short-circuit |, so hitByProjectile runs, and can apply damage, even when the wall
          // test already failed.
          if (!this.map.canMove(this.facing, this.projectileX + 15, this.projectileY + 15) | this.hitByProjectile(this.enemies)) {
-            this.projectileActive = true;
+            this.projectileImpact = true;
          }
       }
 
-      if (this.projectileActive) {
+      if (this.projectileImpact) {
          // Post-increment. The frame shown goes 4, 5, 6, and after that the counter keeps rising
          // but nothing is drawn until the reset below.
          if (this.projectileFrame++ < 6) {
@@ -2375,7 +2375,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.projectileX = this.playerX;
             this.projectileY = this.playerY;
             this.projectileFrame = 3;
-            this.projectileActive = false;
+            this.projectileImpact = false;
          }
       }
 
@@ -2418,7 +2418,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * drawn effect and damage immediately. The effect functions clear attacking when they finish,
     * except on maps 13 and 16, where only a landed hit clears it inside playerDamage.
     */
-   public final void drawEnemy(AnimatedSprite enemy, Graphics graphics) {
+   public final void drawEnemyAttack(AnimatedSprite enemy, Graphics graphics) {
       if (enemy.attacking) {
          switch(this.mapId) {
          case 1:
@@ -3310,7 +3310,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * position plus (10, 15). On maps 9 and 12 the point is (25, 30) instead, to match the larger
     * 51x48 sprites loaded there.
     */
-   public boolean isNearEnemyAttack(AnimatedSprite enemy, int left, int right, int bottom, int top) {
+   public boolean isInAttackReach(AnimatedSprite enemy, int left, int right, int bottom, int top) {
       int x = this.player.getX();
       int y = this.player.getY();
       int enemyX = enemy.screenX + 10;
@@ -3337,22 +3337,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
          for(int i = 0; i < this.enemies.length; ++i) {
             switch(this.facing) {
             case 1:
-               if (this.enemies[i].hp > 0 & this.isNearEnemyAttack(this.enemies[i], -30, 20, 30, 0)) {
+               if (this.enemies[i].hp > 0 & this.isInAttackReach(this.enemies[i], -30, 20, 30, 0)) {
                   this.damageEnemy(this.enemies[i]);
                }
                break;
             case 2:
-               if (this.enemies[i].hp > 0 & this.isNearEnemyAttack(this.enemies[i], 0, 50, 30, 0)) {
+               if (this.enemies[i].hp > 0 & this.isInAttackReach(this.enemies[i], 0, 50, 30, 0)) {
                   this.damageEnemy(this.enemies[i]);
                }
                break;
             case 3:
-               if (this.enemies[i].hp > 0 & this.isNearEnemyAttack(this.enemies[i], -16, 40, 16, -40)) {
+               if (this.enemies[i].hp > 0 & this.isInAttackReach(this.enemies[i], -16, 40, 16, -40)) {
                   this.damageEnemy(this.enemies[i]);
                }
                break;
             case 4:
-               if (this.enemies[i].hp > 0 & this.isNearEnemyAttack(this.enemies[i], -16, 40, 50, 0)) {
+               if (this.enemies[i].hp > 0 & this.isInAttackReach(this.enemies[i], -16, 40, 50, 0)) {
                   this.damageEnemy(this.enemies[i]);
                }
             }
@@ -3407,7 +3407,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // dropVisible.
       for(int i = 0; i < this.enemies.length; ++i) {
          if (this.enemies[i].hp > 0) {
-            this.drawEnemy(this.enemies[i], graphics);
+            this.drawEnemyAttack(this.enemies[i], graphics);
          } else if (this.enemies[i].dropVisible) {
             this.drawDrop(graphics, this.enemies[i]);
          }

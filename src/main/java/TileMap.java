@@ -106,29 +106,29 @@ public class TileMap {
 	 * 
 	 * @param map data, height in tiles, width in tiles
 	 */
-	public void buildImage(int[] d, int h, int w) { //height and width in tiles
+	public void buildImage(int[] tiles, int h, int w) { //height and width in tiles
 		image = Image.createImage(w*16, h*16);
 		mapGraphics = image.getGraphics();
 		byte colMod = 0;
 		short rowMod = 0;
-		int c = 0;
-		int r = 0;
-		int tile = 0;
+		int x = 0;
+		int y = 0;
+		int index = 0;
 		for (int a = 0; a < h; a++) { //a counts how many rows, 
-			r = a*16;
+			y = a*16;
 			for (int b = 0; b < w; b++) { //b counts how many columns in that row
-				c = b*16;
+				x = b*16;
 				// For example tile 20 is column 2 and, by the loop below, row 2 of the tileset.
-				colMod = (byte)(d[tile] % 9); //column in the tileset, 9 tiles per row
-				int rest = d[tile];
+				colMod = (byte)(tiles[index] % 9); //column in the tileset, 9 tiles per row
+				int rest = tiles[index];
 				while (rest > 8) { 
 					rest -= 9;
 					rowMod++;
 				}
-				mapGraphics.setClip(c, r, 16, 16);
-				mapGraphics.drawImage(tileset, c-(colMod*16), r-(rowMod*16), Graphics.TOP|Graphics.LEFT);
+				mapGraphics.setClip(x, y, 16, 16);
+				mapGraphics.drawImage(tileset, x-(colMod*16), y-(rowMod*16), Graphics.TOP|Graphics.LEFT);
 				//increment to next tile:
-				tile++;
+				index++;
 				rowMod = 0; //reset to go to tile 0 in subsequent loop, if any
 			}
 		}
